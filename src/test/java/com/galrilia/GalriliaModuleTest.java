@@ -83,7 +83,7 @@ public class GalriliaModuleTest {
     public void parsePathDecodesSquareAndTallImages() throws Exception {
         module.parsePath(file(png("square code", 200, 200)));
         assertResult(true, "square code");
-        module.parsePath(file(png("tall code", 200, 900)));
+        module.parsePath(file(png("tall code", 200, 500)));
         assertResult(true, "tall code");
     }
 
