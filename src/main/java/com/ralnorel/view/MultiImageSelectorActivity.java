@@ -58,8 +58,9 @@ public class MultiImageSelectorActivity extends Activity {
         super.onCreate(savedInstanceState);
         mMode = getIntent().getIntExtra("mode", 1);
         mOption = (OptionBean) getIntent().getSerializableExtra("option");
-        if (getIntent().getStringArrayListExtra("selected") != null) {
-            mSelected.addAll(getIntent().getStringArrayListExtra("selected"));
+        ArrayList<String> selected = getIntent().getStringArrayListExtra("selected");
+        if (selected != null) {
+            mSelected.addAll(selected);
         }
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
