@@ -186,7 +186,9 @@ public class MiPushModule extends ReactContextBaseJavaModule {
     public boolean isMIUI() {
         Properties prop = new Properties();
         try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            prop.load(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

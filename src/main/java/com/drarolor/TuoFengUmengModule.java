@@ -76,14 +76,15 @@ public class TuoFengUmengModule extends ReactContextBaseJavaModule {
   }
   /**
    * Parses "k1:v1,k2:v2" into {k1=v1, k2=v2}. Every entry must contain ':', and text after a
-   * second ':' is dropped ("a:b:c" gives a=b). A repeated key keeps its last value.
+   * second ':' is dropped ("a:b:c" gives a=b). "k:" gives k an empty value, and an empty string
+   * no attributes. A repeated key keeps its last value.
    */
   @ReactMethod
   public void eventIM(String id, String HashMap){
-    String[] Map=HashMap.split(",");
+    String[] Map=HashMap.isEmpty() ? new String[0] : HashMap.split(",");
     HashMap<String, String> hashMap = new HashMap<String, String>();
     for(int i=0;i<Map.length;i++){
-      hashMap.put(Map[i].split(":")[0],Map[i].split(":")[1]);
+      hashMap.put(Map[i].split(":", -1)[0],Map[i].split(":", -1)[1]);
     }
     UmengEvent.getInstance().eventId(getReactApplicationContext(),id,hashMap);
   }
@@ -92,10 +93,10 @@ public class TuoFengUmengModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void eventIV(String id, String HashMap,int value){
-    String[] Map=HashMap.split(",");
+    String[] Map=HashMap.isEmpty() ? new String[0] : HashMap.split(",");
     HashMap<String, String> hashMap = new HashMap<String, String>();
     for(int i=0;i<Map.length;i++){
-      hashMap.put(Map[i].split(":")[0],Map[i].split(":")[1]);
+      hashMap.put(Map[i].split(":", -1)[0],Map[i].split(":", -1)[1]);
     }
     UmengEvent.getInstance().eventIdValue(getReactApplicationContext(),id,hashMap,value);
   }

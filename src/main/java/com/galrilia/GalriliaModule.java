@@ -97,6 +97,7 @@ public class GalriliaModule extends ReactContextBaseJavaModule {
             if(conn.getResponseCode() == 200){
                 InputStream inputStream = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 if (bitmap == null) {
                     params = Arguments.createMap();
                     params.putBoolean("result", false);
@@ -109,6 +110,7 @@ public class GalriliaModule extends ReactContextBaseJavaModule {
             }else {
                 Toast.makeText(getCurrentActivity(),String.valueOf(conn.getResponseCode()), Toast.LENGTH_SHORT).show();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getCurrentActivity(),e.getMessage(), Toast.LENGTH_SHORT).show();

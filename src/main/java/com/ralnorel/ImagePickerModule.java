@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -290,7 +291,9 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
             try {
                 URL urlObject = new URL(path);
                 URLConnection uc = urlObject.openConnection();
-                bmp = BitmapFactory.decodeStream(uc.getInputStream());
+                InputStream in = uc.getInputStream();
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -331,6 +334,12 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
         }
         if (stream != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
             return "file://" + savePath;
         } else {
             return null;
@@ -476,8 +485,17 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
                 list.add(resultUri.toString().replace("file://", ""));
                 PerformCompress performCompress = new PerformCompress();
                 performCompress.launchCompress(mReactContext, list, this, mOptionBean);
+                return;
             }
         }
+        // A cancelled or failed crop ends the request too.
+        mResponse = Arguments.createMap();
+        if (resultCode == Activity.RESULT_CANCELED) {
+            mResponse.putBoolean("didCancel", true);
+        } else {
+            mResponse.putString("error", "裁剪失败");
+        }
+        mCallback.invoke(mResponse);
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.dalranix;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.dalranix.receiver.MyReceiver;
@@ -153,6 +155,19 @@ public class MiPushModuleTest {
         click("later");
         assertEquals(1, context.emittedEvents.size());
         assertEquals("later", MiPushModule.list.get(0).get("cn.jpush.android.EXTRA"));
+    }
+
+    @Test
+    public void notificationClickBeforeInitPushIsQueuedAndOpensTheLaunchActivity() {
+        ComponentName launcher = new ComponentName(activity, Activity.class);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        click("early");
+        assertEquals("early", MiPushModule.list.get(0).get("cn.jpush.android.EXTRA"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(launcher, started.getComponent());
     }
 
     @Test

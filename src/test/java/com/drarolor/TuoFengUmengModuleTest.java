@@ -72,7 +72,9 @@ public class TuoFengUmengModuleTest {
     @Test
     public void eventIMParsesTheAttributes() {
         module.eventIM("share", "a:1,b:2");
-        assertSent("onEvent [share, {a=1, b=2}]");
+        module.eventIM("like", "");
+        module.eventIM("rate", "a:");
+        assertSent("onEvent [share, {a=1, b=2}]", "onEvent [like, {}]", "onEvent [rate, {a=}]");
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.ralnorel.view.CameraActivity;
 import com.ralnorel.view.CustomerCameraActivity;
 import com.ralnorel.view.MultiImageSelectorActivity;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -246,6 +247,12 @@ public class ImagePickerModuleTest {
         assertTrue(answers.isEmpty());
         run(UCropActivity.class, crop -> { });
         assertResults(300, 300);
+
+        module.launchCamera(options("isCrop", true), callback);
+        run(CameraActivity.class, camera -> systemCamera(camera, true));
+        shadowOf(host).getNextStartedActivityForResult();
+        context.onActivityResult(host, UCrop.REQUEST_CROP, Activity.RESULT_CANCELED, null);
+        assertTrue(didCancel(answers.get(1)));
     }
 
     @Test

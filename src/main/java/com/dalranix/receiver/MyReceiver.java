@@ -75,7 +75,7 @@ public class MyReceiver extends PushMessageReceiver {
         Intent intent = new Intent();
           // Opens the class of the module's stored context when one is available, else the app's
           // launch activity. NEW_TASK is required because a receiver context is not an activity.
-          if (MiPushModule.mModule != null && MiPushModule.mReactApplicationContext != null) {
+          if (MiPushModule.mModule != null && MiPushModule.mModule.mContext != null) {
                 intent.setClass(context, MiPushModule.mModule.mContext.getClass());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
