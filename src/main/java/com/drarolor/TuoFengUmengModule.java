@@ -33,13 +33,13 @@ public class TuoFengUmengModule extends ReactContextBaseJavaModule {
   public void show(){
     // Toast text is "test" followed by the version name, e.g. "test1.2.0". If the package lookup
     // fails, only "test" is shown.
-    String tt="test";
+    String text="test";
     try {
-      tt+=getReactApplicationContext().getPackageManager().getPackageInfo(getReactApplicationContext().getPackageName(),0).versionName;
+      text+=getReactApplicationContext().getPackageManager().getPackageInfo(getReactApplicationContext().getPackageName(),0).versionName;
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
-    Toast.makeText(getReactApplicationContext(),tt,Toast.LENGTH_SHORT).show();
+    Toast.makeText(getReactApplicationContext(),text,Toast.LENGTH_SHORT).show();
   }
 
   @ReactMethod
@@ -80,11 +80,11 @@ public class TuoFengUmengModule extends ReactContextBaseJavaModule {
    * no attributes. A repeated key keeps its last value.
    */
   @ReactMethod
-  public void eventIM(String id, String HashMap){
-    String[] Map=HashMap.isEmpty() ? new String[0] : HashMap.split(",");
+  public void eventIM(String id, String attributes){
+    String[] pairs=attributes.isEmpty() ? new String[0] : attributes.split(",");
     HashMap<String, String> hashMap = new HashMap<String, String>();
-    for(int i=0;i<Map.length;i++){
-      hashMap.put(Map[i].split(":", -1)[0],Map[i].split(":", -1)[1]);
+    for(int i=0;i<pairs.length;i++){
+      hashMap.put(pairs[i].split(":", -1)[0],pairs[i].split(":", -1)[1]);
     }
     UmengEvent.getInstance().eventId(getReactApplicationContext(),id,hashMap);
   }
@@ -92,11 +92,11 @@ public class TuoFengUmengModule extends ReactContextBaseJavaModule {
    * Same attribute parsing as eventIM. value is sent as the event's numeric value.
    */
   @ReactMethod
-  public void eventIV(String id, String HashMap,int value){
-    String[] Map=HashMap.isEmpty() ? new String[0] : HashMap.split(",");
+  public void eventIV(String id, String attributes,int value){
+    String[] pairs=attributes.isEmpty() ? new String[0] : attributes.split(",");
     HashMap<String, String> hashMap = new HashMap<String, String>();
-    for(int i=0;i<Map.length;i++){
-      hashMap.put(Map[i].split(":", -1)[0],Map[i].split(":", -1)[1]);
+    for(int i=0;i<pairs.length;i++){
+      hashMap.put(pairs[i].split(":", -1)[0],pairs[i].split(":", -1)[1]);
     }
     UmengEvent.getInstance().eventIdValue(getReactApplicationContext(),id,hashMap,value);
   }

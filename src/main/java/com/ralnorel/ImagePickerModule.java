@@ -197,9 +197,9 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
                 callback.invoke(mResponse);
                 return;
             }
-            Intent cameraIntent1 = new Intent(mReactContext, CameraActivity.class);
-            cameraIntent1.putExtra("tempFile", mTmpFile);
-            mReactContext.startActivityForResult(cameraIntent1, REQUEST_LAUNCH_CAMERA, null);
+            Intent camera = new Intent(mReactContext, CameraActivity.class);
+            camera.putExtra("tempFile", mTmpFile);
+            mReactContext.startActivityForResult(camera, REQUEST_LAUNCH_CAMERA, null);
         }
     }
 
