@@ -61,9 +61,9 @@ public class MyReceiver extends PushMessageReceiver {
         // Otherwise the map is added to MiPushModule.list.
         if (MiPushModule.pushState && MiPushModule.mReactApplicationContext != null) {
             WritableMap map = Arguments.createMap();
-            Iterator iterator = mmap.keySet().iterator();
+            Iterator<String> iterator = mmap.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 map.putString(key, mmap.get(key));
             }
             MiPushModule.mReactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
