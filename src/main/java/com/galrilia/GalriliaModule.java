@@ -94,7 +94,7 @@ public class GalriliaModule extends ReactContextBaseJavaModule {
             conn.setRequestMethod("GET");
             // Only status 200 is decoded. Other codes and any exception show a toast and send no
             // PARSE_RESULT event.
-            if(conn.getResponseCode() == 200){
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream inputStream = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
